@@ -38,10 +38,8 @@ public class GUIRemote implements ActionListener {
 	public GUIRemote() {
 		File check = new File(System.getProperty("user.home"), "GUIRemote.set");
 		if (check.isFile()) {
-			try {
-				FileInputStream in = new FileInputStream(check);
+			try (FileInputStream in = new FileInputStream(check)) {
 				prop.load(in);
-				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -339,12 +337,10 @@ public class GUIRemote implements ActionListener {
 	}
 
 	public void storeProperties() {
-		try {
-			FileOutputStream out = new FileOutputStream(new File(
-					System.getProperty("user.home"), "GUIRemote.set"));
+		try (FileOutputStream out = new FileOutputStream(new File(
+				System.getProperty("user.home"), "GUIRemote.set"))) {
 			prop.store(out,
 					"Contains information about network remote for WinTVCap_GUI");
-			out.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
