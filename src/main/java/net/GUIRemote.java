@@ -26,7 +26,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 public class GUIRemote implements ActionListener {
-	JFrame F;
+	JFrame frame;
 
 	private DatagramSocket socket = null;
 
@@ -45,7 +45,7 @@ public class GUIRemote implements ActionListener {
 			}
 		}
 
-		F = new JFrame("WinTVCap_GUI Network Remote");
+		frame = new JFrame("WinTVCap_GUI Network Remote");
 
 		host = new JTextField(prop.getProperty("host", "localhost"));
 		targetPort = new JTextField(prop.getProperty("port", "4444"));
@@ -209,31 +209,31 @@ public class GUIRemote implements ActionListener {
 			e1.printStackTrace();
 		}
 
-		F.setContentPane(panel);
-		F.pack();
+		frame.setContentPane(panel);
+		frame.pack();
 
 		try {
 			int x = Integer.parseInt(prop.getProperty("x"));
 			int y = Integer.parseInt(prop.getProperty("y"));
-			F.setLocation(x, y);
+			frame.setLocation(x, y);
 		} catch (Exception e) {
-			F.setLocationRelativeTo(new JFrame());
+			frame.setLocationRelativeTo(new JFrame());
 		}
-		F.addWindowListener(new WindowAdapter() {
+		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				prop.setProperty("host", host.getText());
 				prop.setProperty("port", targetPort.getText());
-				prop.setProperty("x", String.valueOf(F.getX()));
-				prop.setProperty("y", String.valueOf(F.getY()));
+				prop.setProperty("x", String.valueOf(frame.getX()));
+				prop.setProperty("y", String.valueOf(frame.getY()));
 				storeProperties();
 
-				F.dispose();
+				frame.dispose();
 				System.exit(0);
 			}
 		});
 
-		F.setResizable(false);
-		F.setVisible(true);
+		frame.setResizable(false);
+		frame.setVisible(true);
 	}
 
 	public static void main(String[] args) {

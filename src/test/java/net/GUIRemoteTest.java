@@ -33,7 +33,7 @@ public class GUIRemoteTest {
 	@After
 	public void tearDown() {
 		if (remote != null)
-			remote.F.dispose();
+			remote.frame.dispose();
 		receiver.close();
 	}
 
@@ -59,7 +59,7 @@ public class GUIRemoteTest {
 	}
 
 	private void press(String text) {
-		button(remote.F.getContentPane(), text).doClick();
+		button(remote.frame.getContentPane(), text).doClick();
 	}
 
 	private String received() throws Exception {
@@ -76,7 +76,7 @@ public class GUIRemoteTest {
 		remote.prop.setProperty("host", "tvbox");
 		remote.prop.setProperty("port", "5555");
 		remote.storeProperties();
-		remote.F.dispose();
+		remote.frame.dispose();
 
 		remote = new GUIRemote();
 		assertEquals("tvbox", remote.host.getText());
@@ -92,9 +92,9 @@ public class GUIRemoteTest {
 			press(target);
 			boolean wtvcg = target.equals("WinTVCap_GUI");
 			for (String text : wtvcgOnly)
-				assertEquals(text, wtvcg, button(remote.F.getContentPane(), text).isEnabled());
+				assertEquals(text, wtvcg, button(remote.frame.getContentPane(), text).isEnabled());
 			for (String text : redempgOnly)
-				assertEquals(text, !wtvcg, button(remote.F.getContentPane(), text).isEnabled());
+				assertEquals(text, !wtvcg, button(remote.frame.getContentPane(), text).isEnabled());
 		}
 	}
 
