@@ -312,7 +312,7 @@ public class GUIRemote implements ActionListener {
 	}
 
 	private void send(String text, boolean ReDeMPG) {
-		byte buf[] = new byte[17];
+		byte buf[];
 		int port = Integer.parseInt(targetPort.getText());
 		try {
 			InetAddress address = InetAddress.getByName(host.getText());
